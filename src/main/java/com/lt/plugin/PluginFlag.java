@@ -1,0 +1,7 @@
+package com.lt.plugin;
+
+/**
+ * Declares no methods; implementing it only marks a type.
+ */
+public interface PluginFlag {
+}

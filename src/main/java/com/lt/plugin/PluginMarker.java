@@ -1,0 +1,7 @@
+package com.lt.plugin;
+
+/**
+ * Empty interface that declares no methods.
+ */
+public interface PluginMarker {
+}
