@@ -8,6 +8,6 @@ import org.json.JSONObject;
  * Both methods report back through callbacks, not return values.
  */
 public interface ActivityResultHandler {
-    void onActivityResult(ActivityBase activity, Bundle extras, boolean forward, ResultCallback<Boolean> handleCompleted);
-    void requestAuth(ActivityBase context, BiCallback<JSONObject, String> authHandler);
+    void onActivityResult(ActivityBase activity, Bundle extras, boolean forward, ArgumentCallback<Boolean> handleCompleted);
+    void requestAuth(ActivityBase context, ResultCallback<JSONObject, String> authHandler);
 }

@@ -8,5 +8,5 @@ public interface IAudioRecorder extends PluginFlag{
     /**
      * The recorded file is delivered through the callback, not returned.
      */
-    void startRecording(Activity activity, ValueCallback<File> callback);
+    void startRecording(Activity activity, ArgumentCallback<File> callback);
 }

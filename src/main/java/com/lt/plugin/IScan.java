@@ -9,6 +9,6 @@ import scanner.ScanConfig;
  * startScan reports through callbacks, while decodeBitmap returns its text directly.
  */
 public interface IScan extends PluginFlag {
-    void startScan(ActivityBase activity, ScanConfig scanConfig, ValueCallback<String> callback, ResultCallback<ActivityBase, ValueCallback<String>> scanHandler);
+    void startScan(ActivityBase activity, ScanConfig scanConfig, ArgumentCallback<String> callback, ResultCallback<ActivityBase, ArgumentCallback<String>> scanHandler);
     String decodeBitmap(Context context, Bitmap bitmap);
 }

@@ -3,5 +3,5 @@ package com.lt.plugin;
 /**
  * Empty interface that declares no methods.
  */
-public interface PluginMarker {
+public interface IPluginModel {
 }

@@ -1,0 +1,7 @@
+package com.lt.plugin.wx;
+
+/**
+ * Handed to plugins outside this project; it carries nothing here.
+ */
+public class WxMiniProgram {
+}

@@ -1,0 +1,7 @@
+package webview;
+
+/**
+ * Handed to plugins outside this project; it carries nothing here.
+ */
+public class WebConfig {
+}
