@@ -45,7 +45,7 @@ public class OverlayHelper {
         // A negative top anchors the overlay to the bottom, with a negative bottom clamped to 0
         // dp.
         if (args.top >= 0)
-            lp.topMargin = AppLauncher.dpToPx(context, args.top);
+            lp.gravity = Gravity.CENTER_HORIZONTAL;
         else {
             lp.gravity = Gravity.BOTTOM;
             lp.bottomMargin = AppLauncher.dpToPx(context, Math.max(args.bottom, 0));

@@ -104,6 +104,13 @@ public class CoreTest {
         assertEquals(Math.round(5 * density), lp.bottomMargin);
         assertSame(content, ((FrameLayout) container).getChildAt(0));
 
+        // and back to the top
+        options.top = 20;
+        OverlayHelper.createOverlay(activity, holder.getViewId(), options).setContent(null);
+        lp = (FrameLayout.LayoutParams) container.getLayoutParams();
+        assertEquals(Gravity.CENTER_HORIZONTAL, lp.gravity);
+        assertEquals(Math.round(20 * density), lp.topMargin);
+
         again.removeOverlay();
         assertNull(activity.findViewById(holder.getViewId()));
     }
