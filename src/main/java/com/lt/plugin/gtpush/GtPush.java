@@ -112,7 +112,7 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
                         return;
                     }
                 }
-                PluginResponder.sendString(clientid, pluginCallback);
+                PluginResponder.respondData(clientid, pluginCallback);
             }
         });
     }
@@ -244,6 +244,6 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
 
     void notifyListener(String str) {
         // Sends every pushed event with code 0 to the callback stored by setListener.
-        PluginResponder.sendResponse(0, str, this.listener2, true);
+        PluginResponder.respondKeep(0, str, this.listener2, true);
     }
 }

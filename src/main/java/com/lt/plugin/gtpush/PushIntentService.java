@@ -98,7 +98,7 @@ public class PushIntentService extends GTIntentService {
             // If the lookup throws, the icon stays 0 and the title may stay empty, but the
             // notification is still posted. Only a null launch intent stops it.
             try {
-                intent = AppLauncher.getLaunchIntent(context, null);
+                intent = AppLauncher.buildMainIntent(context, null);
                 if (intent == null) {
                     return;
                 }
