@@ -49,7 +49,7 @@ public class AliPns implements PluginFlag {
                     @Override
                     public void onTokenSuccess(String s) {
                         authHelper.setAuthListener(null);
-                        PluginResponder.respondSuccess(null, callback);
+                        PluginResponder.respondData(null, callback);
                     }
                 });
         // Only the success or failure of this check matters. The token string passed to
@@ -63,7 +63,7 @@ public class AliPns implements PluginFlag {
             PluginResponder.respond(1, "not call setAuthSDKInfo successful", callback);
             return;
         }
-        AuthUiParams uiParams = AppLauncher.parseJson(params.toString(), AuthUiParams.class);
+        AuthUiParams uiParams = AppLauncher.fromJson(params.toString(), AuthUiParams.class);
         startOneKeyLogin(uiParams, base, callback);
     }
 
@@ -71,7 +71,7 @@ public class AliPns implements PluginFlag {
     public void setAuthSDKInfo(JSONObject params, ActivityBase base, PluginCallback callback) {
         // A null parse result or an empty key answers code 1 and leaves sdkInfoSet unchanged, so a
         // rejected call does not undo an earlier successful one.
-        AuthSdkInfo authSdkInfo = AppLauncher.parseJson(params.toString(), AuthSdkInfo.class);
+        AuthSdkInfo authSdkInfo = AppLauncher.fromJson(params.toString(), AuthSdkInfo.class);
         if (authSdkInfo == null || TextUtils.isEmpty(authSdkInfo.key)) {
             PluginResponder.respond(1, "missing key", callback);
             return;
@@ -81,7 +81,7 @@ public class AliPns implements PluginFlag {
         // The flag is set only after the key has been handed to the helper, so the other calls can
         // rely on it.
         sdkInfoSet = true;
-        PluginResponder.respondSuccess(null, callback);
+        PluginResponder.respondData(null, callback);
     }
 
     /**
@@ -193,7 +193,7 @@ public class AliPns implements PluginFlag {
                                 // 获取token成功
                                 authHelper.setAuthListener(null);
                                 authHelper.quitLoginPage();
-                                PluginResponder.respondSuccess(tokenRet, callback);
+                                PluginResponder.respondData(tokenRet, callback);
                                 break;
                             case "600002":
                                 PluginResponder.respond(3, tokenRet, callback);
