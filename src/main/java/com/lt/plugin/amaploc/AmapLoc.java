@@ -1,6 +1,6 @@
 package com.lt.plugin.amaploc;
 
-import a2.HttpRequestFactory;
+import com.koushikdutta.ion.Ion;
 
 import android.Manifest;
 import android.app.Notification;
@@ -269,11 +269,11 @@ public class AmapLoc implements PluginFlag {
             data.put("errorMessage", errorMessage);
         }
         // The request is fire-and-forget with a 5 s timeout. Its outcome never reaches the caller.
-        HttpRequestFactory.instance(context)
-                .request("POST", options.postToUrl)
-                .timeout(5000)
-                .body(data)
-                .send();
+        Ion.with(context)
+                .load("POST", options.postToUrl)
+                .setTimeout(5000)
+                .setJsonPojoBody(data)
+                .asString();
     }
 
     /**
@@ -283,10 +283,10 @@ public class AmapLoc implements PluginFlag {
     private static void sendPluginResult(
             PluginCallback callback, LocationOptions options, LocationResult result, String error) {
         if (result != null) {
-            PluginResponder.respondWithWatch(
+            PluginResponder.respondKeep(
                     0, AppLauncher.toJsonString(result), callback, options.watch);
         } else {
-            PluginResponder.respondWithWatch(1, error, callback, options.watch);
+            PluginResponder.respondKeep(1, error, callback, options.watch);
         }
     }
 
@@ -302,7 +302,7 @@ public class AmapLoc implements PluginFlag {
 
     /** 单次定位或者启动定位 */
     public void getCurrentPosition(JSONObject params, ActivityBase base, PluginCallback callback) {
-        LocationOptions options = AppLauncher.parseJson(params.toString(), LocationOptions.class);
+        LocationOptions options = AppLauncher.fromJson(params.toString(), LocationOptions.class);
         if (options == null) {
             return;
         }
