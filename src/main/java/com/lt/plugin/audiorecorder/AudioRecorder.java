@@ -1,8 +1,5 @@
 package com.lt.plugin.audiorecorder;
 
-import a2.l_2;
-import a2.y_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,6 +7,10 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.URLUtil;
 
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.future.ResponseFuture;
 import com.lt.plugin.ActivityBase;
 import com.lt.plugin.IAudioRecorder;
 import com.lt.plugin.AppLauncher;
@@ -22,9 +23,6 @@ import model.UploadOptions;
 
 import org.json.JSONObject;
 
-import p1.f_2;
-import p1.g_2;
-
 /**
  * Connects script calls to one shared Recorder and AudioPlayer. It forwards recorder callbacks as
  * events to the single listener set by setListener; a new setListener call replaces the previous
@@ -36,8 +34,8 @@ public class AudioRecorder
     private final AudioPlayer player = new AudioPlayer();
     private com.lt.plugin.PluginCallback listener;
     private RecordingPopup popup;
-    private com.lt.plugin.ResultHandler<File> resultCallback;
-    private f_2 uploadTask;
+    private com.lt.plugin.ArgumentCallback<File> resultCallback;
+    private ResponseFuture<String> uploadTask;
 
     public AudioRecorder() {
         recorder.setAmplitudeListener(this);
@@ -63,11 +61,11 @@ public class AudioRecorder
     private void deliverResult(boolean succeeded) {
         if (resultCallback != null) {
             File file = null;
-            com.lt.plugin.ResultHandler<File> handler = resultCallback;
+            com.lt.plugin.ArgumentCallback<File> handler = resultCallback;
             if (succeeded) {
                 file = AudioFiles.getCurrentFile();
             }
-            handler.onResult(file);
+            handler.accept(file);
             resultCallback = null;
         }
     }
@@ -98,7 +96,7 @@ public class AudioRecorder
         }
         final RecordOptions options = param;
         final ActivityBase activity = (ActivityBase) context;
-        activity.checkPermissions(new com.lt.plugin.ResultCallback<Boolean, Boolean>() {
+        activity.requestPermissions(new com.lt.plugin.ResultCallback<Boolean, Boolean>() {
             @Override
             public void onResult(Boolean permissionGranted, Boolean error) {
                 if (permissionGranted.booleanValue()) {
@@ -146,7 +144,7 @@ public class AudioRecorder
      */
     private void sendEvent(int type, Object data) {
         if (listener != null) {
-            com.lt.plugin.PluginResponder.respondAndKeep(0, AppLauncher.jsonObject(2).put("event", type).put("data", data).toString(), listener, true);
+            com.lt.plugin.PluginResponder.respondKeep(0, AppLauncher.jsonObject(2).put("event", type).put("data", data).toString(), listener, true);
         }
     }
 
@@ -256,15 +254,15 @@ public class AudioRecorder
             if (TextUtils.isEmpty(uploadConfig.name)) {
                 uploadConfig.name = "file";
             }
-            this.uploadTask = ((d2.e_2) ((d2.c_2) l_2.ٴ(activity).ʼ(uploadConfig.url)).ʽ(new y_2() {
+            this.uploadTask = Ion.with(activity).load(uploadConfig.url).uploadProgress(new ProgressCallback() {
                 @Override
                 public void onProgress(long uploaded, long total) {
                     AudioRecorder.this.sendUploadProgress(uploaded, total);
                 }
-            }).ʿ(uploadConfig.name, "audio/mpeg", AudioFiles.getFile(activity))).ˊ();
-            this.uploadTask.ʻ(new g_2<String>() {
+            }).setMultipartFile(uploadConfig.name, "audio/mpeg", AudioFiles.getFile(activity)).asString();
+            this.uploadTask.setCallback(new FutureCallback<String>() {
                 @Override
-                public void ʽ(Exception exception, String response) {
+                public void onCompleted(Exception exception, String response) {
                     // The reference is cleared before reporting, so a later cancelUpload ignores
                     // the finished task.
                     AudioRecorder.this.uploadTask = null;
@@ -280,7 +278,7 @@ public class AudioRecorder
      * There is no script callback, so results reach only the handler.
      */
     @Override
-    public void startRecording(Activity activity, com.lt.plugin.ResultHandler<File> callback) {
+    public void startRecording(Activity activity, com.lt.plugin.ArgumentCallback<File> callback) {
         resultCallback = callback;
         RecordOptions param = new RecordOptions();
         param.maxDuration = 1800;
