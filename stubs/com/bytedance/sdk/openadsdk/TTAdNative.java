@@ -16,7 +16,8 @@ import java.util.function.BiConsumer;
 
 /**
  * Stand-in for the ad SDK's loader, which no registry serves: only what the ads plugin calls. Each
- * load ends on the main thread: a slot without code id fails, any other gets one placeholder ad.
+ * load ends on the main thread: it fails while the SDK is not ready or for a slot without code id;
+ * any other gets one placeholder ad.
  */
 public class TTAdNative {
     private final Context context;
@@ -99,8 +100,9 @@ public class TTAdNative {
     }
 
     private static void load(AdSlot slot, BiConsumer<Integer, String> fail, Runnable serve) {
-        new Handler(Looper.getMainLooper()).post(slot == null || TextUtils.isEmpty(slot.codeId)
-                ? () -> fail.accept(1, slot == null ? "unknown slot" : "empty code id") : serve);
+        String error = !TTAdSdk.isSdkReady() ? "sdk not ready" : slot == null ? "unknown slot"
+                : TextUtils.isEmpty(slot.codeId) ? "empty code id" : null;
+        new Handler(Looper.getMainLooper()).post(error != null ? () -> fail.accept(1, error) : serve);
     }
 
     /**

@@ -23,10 +23,10 @@ public class ActivityBase extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A notification may open the app with a broadcast to send, such as the one that stops
-        // AudioPlayerService.
+        // AudioPlayerService. It is sent on the first create only, not again after a rotation.
         Intent intent = getIntent();
         String action = intent.getStringExtra("k_LaunchedBroadCast_Action");
-        if (action != null) {
+        if (action != null && savedInstanceState == null) {
             sendBroadcast(new Intent(action).setPackage(getPackageName())
                     .putExtra(intent.getStringExtra("k_LaunchedBroadCast_Key"), intent.getStringExtra("k_LaunchedBroadCast_Value")));
         }

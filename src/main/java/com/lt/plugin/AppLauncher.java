@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
@@ -47,8 +48,15 @@ public class AppLauncher {
         return new MapBuilder(capacity);
     }
 
+    /**
+     * Null for text that does not parse into the type.
+     */
     public static <T> T fromJson(String json, Class<T> type) {
-        return GSON.fromJson(json, type);
+        try {
+            return GSON.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
     }
 
     public static <T> T parseMap(String json, TypeToken<T> type) {

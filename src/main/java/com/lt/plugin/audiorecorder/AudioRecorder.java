@@ -254,7 +254,7 @@ public class AudioRecorder
             if (TextUtils.isEmpty(uploadConfig.name)) {
                 uploadConfig.name = "file";
             }
-            this.uploadTask = Ion.with(activity).load(uploadConfig.url).uploadProgress(new ProgressCallback() {
+            this.uploadTask = Ion.with(activity).load(uploadConfig.url).uploadProgressHandler(new ProgressCallback() {
                 @Override
                 public void onProgress(long uploaded, long total) {
                     AudioRecorder.this.sendUploadProgress(uploaded, total);

@@ -76,8 +76,10 @@ public class AliPnsTest {
         assertEquals(refused, login(null));
         setKey("");
         pns.setAuthSDKInfo(new JSONObject(), activity, answers);
+        // A wrongly typed key does not parse, and is refused like a missing one.
+        pns.setAuthSDKInfo(new JSONObject("{\"key\":{\"id\":1}}"), activity, answers);
         pns.checkAuthEnvEnable(new JSONObject(), activity, answers);
-        assertEquals("1|missing key|false,1|missing key|false," + refused, idle());
+        assertEquals("1|missing key|false,1|missing key|false,1|missing key|false," + refused, idle());
     }
 
     @Test

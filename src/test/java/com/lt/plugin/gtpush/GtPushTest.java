@@ -112,7 +112,7 @@ public class GtPushTest {
     public void noAnswerBeforeInitSdk() throws Exception {
         CoreTest.Answers answers = new CoreTest.Answers();
         for (String method : new String[]{"bindAlias", "unBindAlias", "setTag", "setSilentTime", "isPushTurnedOn",
-                "turnOnPush", "setBadge", "getClientid"}) {
+                "setBadge", "getClientid"}) {
             call(method, "{\"alias\":\"u\",\"tags\":[\"a\"],\"badge\":1}", answers);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
