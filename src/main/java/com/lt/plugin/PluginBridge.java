@@ -24,7 +24,7 @@ public abstract class PluginBridge {
     }
 
     protected void failWithDefault(PluginCallback handler) {
-        // Reports failure by responding with null data rather than an error code.
+        // Answers code 0 with null data: the call was taken and has nothing to return.
         PluginResponder.respondData(null, handler);
     }
 

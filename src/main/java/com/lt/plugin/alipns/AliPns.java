@@ -64,6 +64,10 @@ public class AliPns implements PluginFlag {
             return;
         }
         AuthUiParams uiParams = AppLauncher.fromJson(params.toString(), AuthUiParams.class);
+        if (uiParams == null) {
+            PluginResponder.respond(1, "参数不足", callback);
+            return;
+        }
         startOneKeyLogin(uiParams, base, callback);
     }
 

@@ -160,6 +160,9 @@ public class AmapLoc implements PluginFlag {
                 }
                 locationClient = new AMapLocationClient(base.getApplicationContext());
             } catch (Exception ex) {
+                if (callback != null) {
+                    callback.onResult(null, ex.getMessage());
+                }
                 return;
             }
         }
@@ -304,6 +307,7 @@ public class AmapLoc implements PluginFlag {
     public void getCurrentPosition(JSONObject params, ActivityBase base, PluginCallback callback) {
         LocationOptions options = AppLauncher.fromJson(params.toString(), LocationOptions.class);
         if (options == null) {
+            PluginResponder.respond(1, "参数不足", callback);
             return;
         }
         requestLocation(

@@ -105,6 +105,7 @@ public class AudioRecorder
                     AudioRecorder.this.cancelUpload();
                     String failureReason = AudioRecorder.this.recorder.start(AudioFiles.getFile(context).toString(), options.maxDuration, options.source);
                     if (!TextUtils.isEmpty(failureReason)) {
+                        AudioRecorder.this.deliverResult(false);
                         AudioRecorder.this.sendFailure(failureReason, callback);
                     } else if (options.hiddenUI) {
                         AudioRecorder.this.sendSuccess(callback);
@@ -180,12 +181,10 @@ public class AudioRecorder
             result = "";
         } else {
             byte[] buf = new byte[((int) audio.length())];
-            try {
-                FileInputStream input = new FileInputStream(audio);
+            try (FileInputStream input = new FileInputStream(audio)) {
                 // Only the bytes actually read are encoded. Flag 2 is Base64.NO_WRAP, so the
                 // result has no line breaks.
                 result = Base64.encodeToString(buf, 0, input.read(buf), 2);
-                input.close();
             } catch (Exception e) {
                 result = "";
                 e.printStackTrace();
@@ -222,7 +221,12 @@ public class AudioRecorder
     }
 
     public void startRecord(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
-        startRecording(AppLauncher.fromJson(param.toString(), RecordOptions.class), activity, callback);
+        RecordOptions options = AppLauncher.fromJson(param.toString(), RecordOptions.class);
+        if (options == null) {
+            sendFailure("invalid options", callback);
+            return;
+        }
+        startRecording(options, activity, callback);
     }
 
     public void stop(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
@@ -247,25 +251,28 @@ public class AudioRecorder
         if (AudioFiles.checkExists(activity, callback)) {
             this.recorder.stop();
             UploadOptions uploadConfig = AppLauncher.fromJson(param.toString(), UploadOptions.class);
-            if (TextUtils.isEmpty(uploadConfig.url) || !(URLUtil.isHttpUrl(uploadConfig.url) || URLUtil.isHttpsUrl(uploadConfig.url))) {
+            if (uploadConfig == null || TextUtils.isEmpty(uploadConfig.url) || !(URLUtil.isHttpUrl(uploadConfig.url) || URLUtil.isHttpsUrl(uploadConfig.url))) {
                 sendFailure("invalid url", callback);
                 return;
             }
             if (TextUtils.isEmpty(uploadConfig.name)) {
                 uploadConfig.name = "file";
             }
-            this.uploadTask = Ion.with(activity).load(uploadConfig.url).uploadProgressHandler(new ProgressCallback() {
+            final ResponseFuture<String> task = Ion.with(activity).load(uploadConfig.url).uploadProgressHandler(new ProgressCallback() {
                 @Override
                 public void onProgress(long uploaded, long total) {
                     AudioRecorder.this.sendUploadProgress(uploaded, total);
                 }
             }).setMultipartFile(uploadConfig.name, "audio/mpeg", AudioFiles.getFile(activity)).asString();
+            this.uploadTask = task;
             this.uploadTask.setCallback(new FutureCallback<String>() {
                 @Override
                 public void onCompleted(Exception exception, String response) {
                     // The reference is cleared before reporting, so a later cancelUpload ignores
-                    // the finished task.
-                    AudioRecorder.this.uploadTask = null;
+                    // the finished task. A newer upload's reference is kept.
+                    if (AudioRecorder.this.uploadTask == task) {
+                        AudioRecorder.this.uploadTask = null;
+                    }
                     AudioRecorder.this.sendUploadResult(exception, response);
                 }
             });

@@ -116,8 +116,11 @@ public class Recorder implements MediaRecorder.OnInfoListener {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+            // The recorder that failed to start is released, so a later stop finds nothing.
+            this.recorder.release();
+            this.recorder = null;
             // A non-null return is the failure message; null means recording began.
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }
 
@@ -135,7 +138,12 @@ public class Recorder implements MediaRecorder.OnInfoListener {
             return 0;
         }
         long duration = (System.currentTimeMillis() - this.startTime) / 1000;
-        this.recorder.stop();
+        try {
+            this.recorder.stop();
+        } catch (RuntimeException e) {
+            // No audio was written, so the file is unusable and the recording counts as cancelled.
+            isCanceled = true;
+        }
         this.recorder.reset();
         this.recorder.release();
         this.recorder = null;

@@ -135,6 +135,7 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
         }
         BadgeInfo badgeInfo = AppLauncher.fromJson(jSONObject.toString(), BadgeInfo.class);
         if (badgeInfo == null) {
+            PluginResponder.sendBoolean(false, pluginCallback);
             return;
         }
         // Negative counts are clamped to 0 before they reach the SDK.
@@ -218,6 +219,7 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
             return;
         }
         PushManager.getInstance().turnOffPush(activityBase);
+        failWithDefault(pluginCallback);
     }
 
     public void turnOnPush(JSONObject jSONObject, ActivityBase activityBase, PluginCallback pluginCallback) {
@@ -225,6 +227,7 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
             return;
         }
         PushManager.getInstance().turnOnPush(activityBase);
+        failWithDefault(pluginCallback);
     }
 
     public void unBindAlias(JSONObject jSONObject, ActivityBase activityBase, PluginCallback pluginCallback) {

@@ -145,6 +145,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
         final OverlayHelper.OverlayHolder holder = OverlayHelper.createOverlay(activity, bannerId, params);
         if (params.remove) {
             callbackActionMessage("banner", "onAdClosed", null);
+            failWithDefault(callback);
             return;
         }
         if (TextUtils.isEmpty(params.codeId)) {
@@ -507,6 +508,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
         }
         // The boolean resource is passed to the base launcher as its splash option.
         SplashActivityBase.launch(activity, SplashActivity.class, activity.getResources().getBoolean(R.bool.ttgm_splash_option), params.timeout, params.codeId);
+        failWithDefault(callback);
     }
 
     /**

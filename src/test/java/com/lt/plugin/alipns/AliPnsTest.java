@@ -100,6 +100,8 @@ public class AliPnsTest {
         String cancel = "{\"code\":\"700000\"}";
         assertEquals("2|" + cancel + "|false", login(cancel));
         assertTrue(login(null).startsWith("1|{\"code\":\"-1\""));
+        pns.getLoginToken(new JSONObject("{\"titleText\":{\"a\":1}}"), activity, answers);
+        assertEquals("1|参数不足|false", idle());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

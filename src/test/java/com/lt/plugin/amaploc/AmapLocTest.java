@@ -172,6 +172,8 @@ public class AmapLocTest {
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("1|没有地理定位权限|false", answers.got.get(1));
+        call(activity, "{watchInterval: 'often'}");
+        assertEquals("1|参数不足|false", answers.got.get(2));
     }
 
     @Test

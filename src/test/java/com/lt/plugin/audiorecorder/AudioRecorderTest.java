@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -125,13 +129,60 @@ public class AudioRecorderTest {
         act.onRequestPermissionsResult(shadowOf(act).getLastRequestedPermission().requestCode,
                 new String[0], new int[]{PackageManager.PERMISSION_DENIED});
         plugin.startRecord(new JSONObject("{maxDuration:0}"), act, got);
+        plugin.startRecord(new JSONObject("{maxDuration:'long'}"), act, got);
         plugin.play(none, act, got);
         plugin.upload(new JSONObject("{url:'http://127.0.0.1/'}"), act, got);
         plugin.remove(none, act, got);
         Files.write(AudioFiles.getFile(act).toPath(), audio);
         plugin.upload(new JSONObject("{url:'ftp://127.0.0.1/'}"), act, got);
-        assertEquals(Arrays.asList("1|no record audio permission|false", "1|maxDuration less than 1|false",
-                "1|audio not exist|false", "1|audio not exist|false", "1|audio not exist|false", "1|invalid url|false"), got.got);
+        plugin.upload(new JSONObject("{url:{}}"), act, got);
+        assertEquals(Arrays.asList("1|no record audio permission|false", "1|maxDuration less than 1|false", "1|invalid options|false",
+                "1|audio not exist|false", "1|audio not exist|false", "1|audio not exist|false", "1|invalid url|false", "1|invalid url|false"), got.got);
+    }
+
+    /** A device recorder that fails to start or to stop, as set. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static String fails = "";
+
+        @Implementation
+        protected void start() {
+            if (fails.equals("start")) {
+                throw new IllegalStateException("start failed");
+            }
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (fails.equals("stop")) {
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void recorderFailuresAnswered() throws Exception {
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Answers events = new Answers();
+        plugin.setListener(none, act, events);
+        List<File> files = new ArrayList<>();
+        FailingRecorder.fails = "start";
+        plugin.startRecording(act, files::add);
+        assertEquals(Arrays.asList((File) null), files);
+        plugin.stopRecord(none, act, got);
+        assertTrue(events.got.isEmpty());
+
+        // stopped before any audio was written
+        FailingRecorder.fails = "stop";
+        plugin.startRecord(new JSONObject("{maxDuration:60,hiddenUI:true}"), act, got);
+        Files.write(AudioFiles.getFile(act).toPath(), audio);
+        plugin.stopRecord(none, act, got);
+        assertFalse(AudioFiles.getFile(act).exists());
+        assertEquals(event(13, "{\"duration\":0,\"isCanceled\":true}"), events.got.get(events.got.size() - 1));
+        assertEquals(Arrays.asList("0|{\"duration\":0}|false", "0||false", "0|{\"duration\":0}|false"), got.got);
     }
 
     @Test

@@ -127,7 +127,7 @@ public class GtPushTest {
         assertEquals("[0|false|false]", call("setTag", "{}").toString());
 
         assertEquals("[0|true|false]", call("isPushTurnedOn", "{}").toString());
-        assertTrue(call("turnOffPush", "{}").isEmpty());
+        assertEquals("[0|null|false]", call("turnOffPush", "{}").toString());
         assertEquals("[0|false|false]", call("isPushTurnedOn", "{}").toString());
         call("turnOnPush", "{}");
         assertEquals("[0|true|false]", call("isPushTurnedOn", "{}").toString());

@@ -101,7 +101,7 @@ public class TTGmTest {
     @Test
     public void splashClickAndClose() throws Exception {
         init();
-        assertEquals("", call("splash", "{codeId:'s1',timeout:1500}"));
+        assertEquals("0|null|false", call("splash", "{codeId:'s1',timeout:1500}"));
         SplashActivity splash = openSplash();
         assertEquals(5000, splash.getIntent().getIntExtra("k_timeout", 0));
         adIn(splash.findViewById(R.id.ttgm_splash_container)).performClick();
@@ -188,7 +188,7 @@ public class TTGmTest {
 
         call("banner", "{codeId:'b1',top:0}");
         assertEquals(1, root.getChildCount());
-        assertEquals("", call("banner", "{remove:true}"));
+        assertEquals("0|null|false", call("banner", "{remove:true}"));
         assertEquals(0, root.getChildCount());
         assertEquals("onAdLoaded,onAdShow,onAdClosed", actions("banner"));
     }
