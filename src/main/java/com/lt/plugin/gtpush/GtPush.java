@@ -22,6 +22,7 @@ import com.lt.plugin.AppLauncher;
 import model.BadgeInfo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,12 +34,10 @@ import org.json.JSONObject;
  */
 public class GtPush extends PluginBridge implements IPluginApplicationInit {
     static GtPush instance;
-    private PluginCallback listener2;
+    private PluginCallback listener;
     private boolean initialized;
 
     public GtPush() {
-        this.listener2 = null;
-        this.initialized = false;
         instance = this;
     }
 
@@ -57,7 +56,7 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
         // activity.
         pushManager.initialize(context.getApplicationContext());
         if (PluginResponder.isDebug()) {
-            pushManager.setDebugLogger(context, str -> logDebug(str));
+            pushManager.setDebugLogger(context, GtPush::logDebug);
         }
         this.initialized = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -75,8 +74,8 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
         }
     }
 
-    private static void logDebug(String str) {
-        Log.d("PUSH_LOG", str);
+    private static void logDebug(String message) {
+        Log.d("PUSH_LOG", message);
     }
 
     public void bindAlias(JSONObject jSONObject, ActivityBase activityBase, PluginCallback pluginCallback) {
@@ -85,8 +84,8 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
         if (!this.initialized) {
             return;
         }
-        String optString = jSONObject.optString("alias");
-        PluginResponder.sendBoolean(PushManager.getInstance().bindAlias(activityBase, optString), pluginCallback);
+        String alias = jSONObject.optString("alias");
+        PluginResponder.sendBoolean(PushManager.getInstance().bindAlias(activityBase, alias), pluginCallback);
     }
 
     public void getClientid(JSONObject jSONObject, ActivityBase activityBase, PluginCallback pluginCallback) {
@@ -105,9 +104,8 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
                     clientid = PushManager.getInstance().getClientid(activityBase);
                 }
                 if (TextUtils.isEmpty(clientid)) {
-                    int i = this.attempts;
-                    if (i < 10) {
-                        this.attempts = i + 1;
+                    if (attempts < 10) {
+                        attempts++;
                         handler.postDelayed(this, 1000);
                         return;
                     }
@@ -144,20 +142,20 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
         }
         // The badge method is picked by an exact, case-sensitive match on the manufacturer. Any
         // value other than "oppo" or "vivo" falls back to setHwBadgeNum.
-        String str = Build.MANUFACTURER;
-        String str2;
-        if ("oppo".equals(str)) {
-            str2 = "setOPPOBadgeNum";
-        } else if ("vivo".equals(str)) {
-            str2 = "setVivoAppBadgeNum";
+        String manufacturer = Build.MANUFACTURER;
+        String methodName;
+        if ("oppo".equals(manufacturer)) {
+            methodName = "setOPPOBadgeNum";
+        } else if ("vivo".equals(manufacturer)) {
+            methodName = "setVivoAppBadgeNum";
         } else {
-            str2 = "setHwBadgeNum";
+            methodName = "setHwBadgeNum";
         }
         PushManager pushManager = PushManager.getInstance();
         try {
             // The method is looked up by reflection. If it is missing or fails, the error is only
             // logged and the caller still receives true.
-            pushManager.getClass().getMethod(str2, Context.class, int.class).invoke(pushManager, activityBase, badgeInfo.badge);
+            pushManager.getClass().getMethod(methodName, Context.class, int.class).invoke(pushManager, activityBase, badgeInfo.badge);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +166,7 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
     public void setListener(JSONObject jSONObject, ActivityBase activityBase, PluginCallback pluginCallback) {
         // Registering again replaces the earlier callback. All pushed messages go to the one
         // registered last.
-        this.listener2 = pluginCallback;
+        this.listener = pluginCallback;
     }
 
     public void setSilentTime(JSONObject jSONObject, ActivityBase activityBase, PluginCallback pluginCallback) {
@@ -176,42 +174,39 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
             return;
         }
         // Missing keys read as 0.
-        int optInt = jSONObject.optInt("beginHour");
-        int optInt2 = jSONObject.optInt("duration");
+        int beginHour = jSONObject.optInt("beginHour");
+        int duration = jSONObject.optInt("duration");
         PluginResponder.sendBoolean(PushManager.getInstance().setSilentTime(activityBase,
-                optInt, optInt2), pluginCallback);
+                beginHour, duration), pluginCallback);
     }
 
     public void setTag(JSONObject args, ActivityBase activityBase, PluginCallback pluginCallback) {
         if (!this.initialized) {
             return;
         }
-        JSONArray optJSONArray = args.optJSONArray("tags");
-        boolean z = false;
+        JSONArray names = args.optJSONArray("tags");
+        boolean success = false;
         // A missing or empty array replies false without calling the SDK.
-        if (optJSONArray != null && optJSONArray.length() > 0) {
-            ArrayList arrayList = new ArrayList(optJSONArray.length());
-            for (int i = 0; i < optJSONArray.length(); i++) {
-                String optString = optJSONArray.optString(i);
+        if (names != null && names.length() > 0) {
+            List<Tag> tags = new ArrayList<>(names.length());
+            for (int i = 0; i < names.length(); i++) {
+                String name = names.optString(i);
                 Tag tag = new Tag();
-                if (!TextUtils.isEmpty(optString)) {
-                    tag.setName(optString);
-                    arrayList.add(tag);
+                if (!TextUtils.isEmpty(name)) {
+                    tag.setName(name);
+                    tags.add(tag);
                 }
             }
             // The sizes differ when any entry is empty, so one blank tag rejects the whole
             // request. Success means the SDK returned 0.
-            if (arrayList.size() == optJSONArray.length()) {
-                Tag[] tagArr = new Tag[arrayList.size()];
-                arrayList.toArray(tagArr);
-                if (PushManager.getInstance().setTag(activityBase, tagArr,
+            if (tags.size() == names.length()) {
+                if (PushManager.getInstance().setTag(activityBase, tags.toArray(new Tag[0]),
                         "sn") == 0) {
-                    z = true;
+                    success = true;
                 }
             }
         }
-        PluginResponder.sendBoolean(z,
-                pluginCallback);
+        PluginResponder.sendBoolean(success, pluginCallback);
     }
 
     public void turnOffPush(JSONObject jSONObject, ActivityBase activityBase, PluginCallback pluginCallback) {
@@ -234,19 +229,19 @@ public class GtPush extends PluginBridge implements IPluginApplicationInit {
         if (!this.initialized) {
             return;
         }
-        String optString = jSONObject.optString("alias");
+        String alias = jSONObject.optString("alias");
         // When "isSelf" is absent it defaults to true.
-        boolean optBoolean = jSONObject.optBoolean("isSelf", true);
+        boolean isSelf = jSONObject.optBoolean("isSelf", true);
         PluginResponder.sendBoolean(
-                PushManager.getInstance().unBindAlias(activityBase, optString, optBoolean), pluginCallback);
+                PushManager.getInstance().unBindAlias(activityBase, alias, isSelf), pluginCallback);
     }
 
     @Override
     public void initApplication(Application application) {
     }
 
-    void notifyListener(String str) {
+    void notifyListener(String message) {
         // Sends every pushed event with code 0 to the callback stored by setListener.
-        PluginResponder.respondKeep(0, str, this.listener2, true);
+        PluginResponder.respondKeep(0, message, this.listener, true);
     }
 }

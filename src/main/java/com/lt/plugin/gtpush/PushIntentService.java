@@ -41,12 +41,7 @@ public class PushIntentService extends GTIntentService {
      * belongs to this service instance and restarts when the service is recreated.
      */
     private int notificationId;
-    private final Handler mainHandler;
-
-    public PushIntentService() {
-        this.notificationId = 0;
-        this.mainHandler = new Handler(Looper.getMainLooper());
-    }
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Acts only when "sound" is present and non-empty. On API 26+ the service is started in the
@@ -63,7 +58,7 @@ public class PushIntentService extends GTIntentService {
             intent.putExtra("k_MediaPath", sound);
             intent.putExtra("k_Message", jSONObject.optString("message"));
             intent.putExtra("k_ClickToRemoveNotification", true);
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent);
             } else {
                 startService(intent);
@@ -77,12 +72,12 @@ public class PushIntentService extends GTIntentService {
      */
     private void showNotification(final Context context, JSONObject jSONObject) {
         if (!jSONObject.has("notify")) {
-            final String optString = jSONObject.optString("url");
-            if (!TextUtils.isEmpty(optString)) {
+            final String url = jSONObject.optString("url");
+            if (!TextUtils.isEmpty(url)) {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppLauncher.launchApp(context, Uri.parse(optString));
+                        AppLauncher.launchApp(context, Uri.parse(url));
                     }
                 }, 1000);
             }
@@ -94,7 +89,7 @@ public class PushIntentService extends GTIntentService {
             String title = jSONObject.optString("title");
             String content = jSONObject.optString("content");
             Intent intent = null;
-            int i = 0;
+            int icon = 0;
             // If the lookup throws, the icon stays 0 and the title may stay empty, but the
             // notification is still posted. Only a null launch intent stops it.
             try {
@@ -103,17 +98,17 @@ public class PushIntentService extends GTIntentService {
                     return;
                 }
                 PackageManager packageManager = context.getPackageManager();
-                String optString2 = jSONObject.optString("url");
-                if (!TextUtils.isEmpty(optString2)) {
-                    intent.setData(Uri.parse(optString2));
+                String url = jSONObject.optString("url");
+                if (!TextUtils.isEmpty(url)) {
+                    intent.setData(Uri.parse(url));
                 }
                 PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-                i = packageInfo.applicationInfo.icon;
+                icon = packageInfo.applicationInfo.icon;
                 if (TextUtils.isEmpty(title)) {
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-                    int i2 = applicationInfo.labelRes;
-                    if (i2 > 0) {
-                        title = context.getResources().getString(i2);
+                    int labelRes = applicationInfo.labelRes;
+                    if (labelRes > 0) {
+                        title = context.getResources().getString(labelRes);
                     } else {
                         // Used when the label has no resource id. A null label throws here and is
                         // caught below.
@@ -123,26 +118,21 @@ public class PushIntentService extends GTIntentService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The id must match the channel id given to the builder below.
                 NotificationChannel notificationChannel = new NotificationChannel("com.ym.app",
                         "app.example", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            NotificationCompat.Builder contentIntent = new NotificationCompat.Builder(context.getApplicationContext(),
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(),
                     "com.ym.app").setContentTitle(title).setContentText(content == null ? "" : content)
-                    .setSmallIcon(i).setWhen(System.currentTimeMillis()).setShowWhen(true)
+                    .setSmallIcon(icon).setWhen(System.currentTimeMillis()).setShowWhen(true)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).setAutoCancel(true)
                     .setContentIntent(PendingIntent.getActivity(context, 0, intent,
                             PendingIntent.FLAG_IMMUTABLE));
             // Pre-increment makes the first id 1.
-            notificationManager.notify(++notificationId, contentIntent.build());
+            notificationManager.notify(++notificationId, builder.build());
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
     }
 
     @Override
@@ -168,9 +158,9 @@ public class PushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveClientId(Context context, String str) {
-        Log.d("YM-GeTui", "ClientId:" + str);
-        clientId = str;
+    public void onReceiveClientId(Context context, String clientId) {
+        Log.d("YM-GeTui", "ClientId:" + clientId);
+        PushIntentService.clientId = clientId;
     }
 
     @Override
@@ -178,8 +168,8 @@ public class PushIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveDeviceToken(Context context, String str) {
-        Log.d("YM-GeTui", "DeviceToken:" + str);
+    public void onReceiveDeviceToken(Context context, String token) {
+        Log.d("YM-GeTui", "DeviceToken:" + token);
     }
 
     @Override
@@ -188,15 +178,15 @@ public class PushIntentService extends GTIntentService {
 
         // Stays empty when there is no payload, so the listener receives "" and the steps below
         // are skipped.
-        String str = "";
+        String payload = "";
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("messageId", gTTransmitMessage.getMessageId());
             if (gTTransmitMessage.getPayload() != null) {
                 // Decoded with the platform default charset, which is UTF-8 on Android.
-                str = new String(gTTransmitMessage.getPayload());
+                payload = new String(gTTransmitMessage.getPayload());
             }
-            jSONObject.put("payload", str);
+            jSONObject.put("payload", payload);
             GtPush gtPush = GtPush.instance;
             if (gtPush != null) {
                 gtPush.notifyListener(jSONObject.toString());
@@ -207,24 +197,24 @@ public class PushIntentService extends GTIntentService {
 
         // The listener has already been notified. A payload that is not JSON fails in the parse
         // below and is only logged.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(payload)) {
             return;
         }
 
         try {
-            JSONObject jSONObject2 = new JSONObject(str);
-            playSound(jSONObject2);
-            showNotification(context, jSONObject2);
+            JSONObject payloadJson = new JSONObject(payload);
+            playSound(payloadJson);
+            showNotification(context, payloadJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean z) {
+    public void onReceiveOnlineState(Context context, boolean online) {
     }
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
     }
 }
