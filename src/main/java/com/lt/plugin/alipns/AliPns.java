@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.lt.plugin.ActivityBase;
 import com.lt.plugin.PluginFlag;
@@ -41,13 +42,13 @@ public class AliPns implements PluginFlag {
         authHelper.setAuthListener(
                 new TokenResultListener() {
                     @Override
-                    public void onTokenFailed(String s) {
+                    public void onTokenFailed(String tokenRet) {
                         authHelper.setAuthListener(null);
-                        PluginResponder.respond(2, s, callback);
+                        PluginResponder.respond(2, tokenRet, callback);
                     }
 
                     @Override
-                    public void onTokenSuccess(String s) {
+                    public void onTokenSuccess(String tokenRet) {
                         authHelper.setAuthListener(null);
                         PluginResponder.respondData(null, callback);
                     }
@@ -123,14 +124,10 @@ public class AliPns implements PluginFlag {
         builder.setLogBtnText(params.loginButtonText);
 
         //协议
-        builder.setProtocolGravity(1);
+        builder.setProtocolGravity(Gravity.CENTER_HORIZONTAL);
 
         //是否隐藏复选框
-        if (params.privacyHideCheckbox) {
-            builder.setCheckboxHidden(true);
-        } else {
-            builder.setCheckboxHidden(false);
-        }
+        builder.setCheckboxHidden(params.privacyHideCheckbox);
 
         if (!TextUtils.isEmpty(params.privacyPrefixText)) {
             builder.setPrivacyBefore(params.privacyPrefixText);
