@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.google.gson.reflect.TypeToken;
 import com.lt.plugin.ActivityBase;
 import com.lt.plugin.amap_loc.R;
 import com.lt.plugin.PluginResponder;
@@ -52,7 +53,7 @@ public class AmapLoc implements PluginFlag {
      * Guards the privacy calls so they run once per plugin instance, before the first client is
      * built.
      */
-    private boolean started = false;
+    private boolean privacyAgreed = false;
     /**
      * One client serves every request. Later calls stop it and replace its option and listener
      * instead of creating a new client.
@@ -69,14 +70,14 @@ public class AmapLoc implements PluginFlag {
             ActivityBase base,
             LocationOptions options,
             ResultCallback<LocationResult, String> callback,
-            Boolean permission,
-            Boolean lastTime) {
-        if (permission) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            Boolean granted,
+            Boolean alreadyGranted) {
+        if (granted) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 base.requestPermissions(
-                        (p, l) ->
+                        (notifyGranted, notifyAlreadyGranted) ->
                                 startLocationAfterPermission(
-                                        options, base, callback, p, l),
+                                        options, base, callback, notifyGranted, notifyAlreadyGranted),
                         new String[] {Manifest.permission.POST_NOTIFICATIONS});
             } else {
                 startLocation(options, base, callback);
@@ -92,14 +93,15 @@ public class AmapLoc implements PluginFlag {
             LocationOptions options,
             ActivityBase base,
             ResultCallback<LocationResult, String> callback,
-            Boolean permission,
-            Boolean lastTime) {
-        if (permission) {
+            Boolean granted,
+            Boolean alreadyGranted) {
+        if (granted) {
             // Background location is a separate permission from API 29 on, and only watch mode
             // needs it. Single requests and older devices skip it and the notification step.
-            if (options.watch && Build.VERSION.SDK_INT >= 29) {
+            if (options.watch && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 base.requestPermissions(
-                        (p, l) -> requestNotificationPermission(base, options, callback, p, l),
+                        (backgroundGranted, backgroundAlreadyGranted) -> requestNotificationPermission(
+                                base, options, callback, backgroundGranted, backgroundAlreadyGranted),
                         new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION});
             } else {
                 startLocation(options, base, callback);
@@ -152,11 +154,11 @@ public class AmapLoc implements PluginFlag {
             locationClient.setLocationListener(null);
         } else {
             try {
-                if (!started) {
+                if (!privacyAgreed) {
                     // Privacy consent is declared before the client is constructed.
                     AMapLocationClient.updatePrivacyShow(base, true, true);
                     AMapLocationClient.updatePrivacyAgree(base, true);
-                    started = true;
+                    privacyAgreed = true;
                 }
                 locationClient = new AMapLocationClient(base.getApplicationContext());
             } catch (Exception ex) {
@@ -229,13 +231,13 @@ public class AmapLoc implements PluginFlag {
         if (context != null) {
             // These are effectively final copies for the lambda. The wrapped callback reports to
             // the caller first and then posts.
-            Context context2 = context;
-            ResultCallback<LocationResult, String> callback2 = callback;
+            Context postContext = context;
+            ResultCallback<LocationResult, String> callerCallback = callback;
             callback =
                     (result, errorMessage) ->
                             deliverResult(
-                                    callback2,
-                                    context2,
+                                    callerCallback,
+                                    postContext,
                                     options,
                                     result,
                                     errorMessage);
@@ -262,10 +264,8 @@ public class AmapLoc implements PluginFlag {
 
         Map<String, Object> data;
         if (result != null) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> m =
-                    AppLauncher.parseMap(AppLauncher.toJsonString(result), new PostDataMapper(this));
-            data = m;
+            data = AppLauncher.parseMap(
+                    AppLauncher.toJsonString(result), new TypeToken<Map<String, Object>>() {});
         } else {
             data = new HashMap<>(2);
             data.put("errorCode", 2);
@@ -298,8 +298,8 @@ public class AmapLoc implements PluginFlag {
             LocationOptions options,
             ActivityBase base,
             ResultCallback<LocationResult, String> resultCallback,
-            Boolean permission,
-            Boolean lastTime) {
+            Boolean granted,
+            Boolean alreadyGranted) {
         startLocation(options, base, resultCallback);
     }
 
@@ -355,7 +355,8 @@ public class AmapLoc implements PluginFlag {
         // This is the first step of the chain. Each step runs only after the previous permission
         // request reports back.
         base.requestPermissions(
-                (p, i) -> requestBackgroundPermission(locationOptions, base, callback, p, i),
+                (granted, alreadyGranted) ->
+                        requestBackgroundPermission(locationOptions, base, callback, granted, alreadyGranted),
                 new String[] {Manifest.permission.ACCESS_FINE_LOCATION});
     }
 
