@@ -19,8 +19,8 @@ class AudioFiles {
      * On false this method has already answered the callback with a failure, so callers just
      * return.
      */
-    static boolean checkExists(Context activity, PluginCallback callback) {
-        if (getFile(activity).exists()) {
+    static boolean checkExists(Context context, PluginCallback callback) {
+        if (getFile(context).exists()) {
             return true;
         }
         if (callback != null) {

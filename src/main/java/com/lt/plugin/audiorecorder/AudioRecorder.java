@@ -1,9 +1,11 @@
 package com.lt.plugin.audiorecorder;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.URLUtil;
 
@@ -12,8 +14,12 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.future.ResponseFuture;
 import com.lt.plugin.ActivityBase;
+import com.lt.plugin.ArgumentCallback;
 import com.lt.plugin.IAudioRecorder;
 import com.lt.plugin.AppLauncher;
+import com.lt.plugin.PluginCallback;
+import com.lt.plugin.PluginResponder;
+import com.lt.plugin.ResultCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,9 +38,9 @@ public class AudioRecorder
         implements IAudioRecorder, Recorder.AmplitudeListener, Recorder.ProgressListener, Recorder.StopListener, Recorder.MaxDurationListener, RecordingPopup.PopupDismissListener {
     private final Recorder recorder = new Recorder();
     private final AudioPlayer player = new AudioPlayer();
-    private com.lt.plugin.PluginCallback listener;
+    private PluginCallback listener;
     private RecordingPopup popup;
-    private com.lt.plugin.ArgumentCallback<File> resultCallback;
+    private ArgumentCallback<File> resultCallback;
     private ResponseFuture<String> uploadTask;
 
     public AudioRecorder() {
@@ -50,8 +56,8 @@ public class AudioRecorder
         }
     }
 
-    private void sendFailure(String message, com.lt.plugin.PluginCallback callback) {
-        com.lt.plugin.PluginResponder.respond(1, message, callback);
+    private void sendFailure(String message, PluginCallback callback) {
+        PluginResponder.respond(1, message, callback);
     }
 
     /**
@@ -61,7 +67,7 @@ public class AudioRecorder
     private void deliverResult(boolean succeeded) {
         if (resultCallback != null) {
             File file = null;
-            com.lt.plugin.ArgumentCallback<File> handler = resultCallback;
+            ArgumentCallback<File> handler = resultCallback;
             if (succeeded) {
                 file = AudioFiles.getCurrentFile();
             }
@@ -84,49 +90,47 @@ public class AudioRecorder
      * answer. Limits below 1 are rejected here, so Recorder's 60-second fallback never applies on
      * this path.
      */
-    private void startRecording(RecordOptions param, final Context context, final com.lt.plugin.PluginCallback callback) {
+    private void startRecording(final RecordOptions options, final Context context, final PluginCallback callback) {
         if (!(context instanceof ActivityBase)) {
             deliverResult(false);
             return;
         }
-        if (param.maxDuration < 1) {
+        if (options.maxDuration < 1) {
             deliverResult(false);
             sendFailure("maxDuration less than 1", callback);
             return;
         }
-        final RecordOptions options = param;
         final ActivityBase activity = (ActivityBase) context;
-        activity.requestPermissions(new com.lt.plugin.ResultCallback<Boolean, Boolean>() {
+        activity.requestPermissions(new ResultCallback<Boolean, Boolean>() {
             @Override
-            public void onResult(Boolean permissionGranted, Boolean error) {
-                if (permissionGranted.booleanValue()) {
+            public void onResult(Boolean permissionGranted, Boolean alreadyGranted) {
+                if (permissionGranted) {
                     // Each new recording writes to the same file, so any upload still sending it
                     // is cancelled first.
-                    AudioRecorder.this.cancelUpload();
-                    String failureReason = AudioRecorder.this.recorder.start(AudioFiles.getFile(context).toString(), options.maxDuration, options.source);
+                    cancelUpload();
+                    String failureReason = recorder.start(AudioFiles.getFile(context).toString(), options.maxDuration, options.source);
                     if (!TextUtils.isEmpty(failureReason)) {
-                        AudioRecorder.this.deliverResult(false);
-                        AudioRecorder.this.sendFailure(failureReason, callback);
+                        deliverResult(false);
+                        sendFailure(failureReason, callback);
                     } else if (options.hiddenUI) {
-                        AudioRecorder.this.sendSuccess(callback);
+                        sendSuccess(callback);
                     } else {
-                        // The popup is built once and reused. Its clock is reset on every show,
-                        // and 17 is Gravity.CENTER.
-                        if (AudioRecorder.this.popup == null) {
-                            AudioRecorder.this.popup = new RecordingPopup(activity);
-                            AudioRecorder.this.popup.setListener(AudioRecorder.this);
+                        // The popup is built once and reused. Its clock is reset on every show.
+                        if (popup == null) {
+                            popup = new RecordingPopup(activity);
+                            popup.setListener(AudioRecorder.this);
                         }
-                        View window = activity.getWindow().getDecorView();
-                        AudioRecorder.this.popup.setDuration(0);
-                        AudioRecorder.this.popup.showAtLocation(window, 17, 0, 0);
-                        AudioRecorder.this.sendSuccess(callback);
+                        View decorView = activity.getWindow().getDecorView();
+                        popup.setDuration(0);
+                        popup.showAtLocation(decorView, Gravity.CENTER, 0, 0);
+                        sendSuccess(callback);
                     }
                 } else {
-                    AudioRecorder.this.deliverResult(false);
-                    AudioRecorder.this.sendFailure("no record audio permission", callback);
+                    deliverResult(false);
+                    sendFailure("no record audio permission", callback);
                 }
             }
-        }, new String[]{"android.permission.RECORD_AUDIO"});
+        }, new String[]{Manifest.permission.RECORD_AUDIO});
     }
 
     private void sendUploadProgress(long uploaded, long total) {
@@ -135,8 +139,8 @@ public class AudioRecorder
         }
     }
 
-    private void sendSuccess(com.lt.plugin.PluginCallback callback) {
-        com.lt.plugin.PluginResponder.respond(0, "", callback);
+    private void sendSuccess(PluginCallback callback) {
+        PluginResponder.respond(0, "", callback);
     }
 
     /**
@@ -145,15 +149,15 @@ public class AudioRecorder
      */
     private void sendEvent(int type, Object data) {
         if (listener != null) {
-            com.lt.plugin.PluginResponder.respondKeep(0, AppLauncher.jsonObject(2).put("event", type).put("data", data).toString(), listener, true);
+            PluginResponder.respondKeep(0, AppLauncher.jsonObject(2).put("event", type).put("data", data).toString(), listener, true);
         }
     }
 
-    public void duration(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
-        com.lt.plugin.PluginResponder.respondData("{\"duration\":" + (long) this.player.getDuration() + "}", callback);
+    public void duration(JSONObject param, ActivityBase activity, PluginCallback callback) {
+        PluginResponder.respondData("{\"duration\":" + this.player.getDuration() + "}", callback);
     }
 
-    public void pause(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void pause(JSONObject param, ActivityBase activity, PluginCallback callback) {
         this.player.pause();
         sendSuccess(callback);
     }
@@ -162,7 +166,7 @@ public class AudioRecorder
      * Stopping the recorder first also fires the stopped event and delivers the file to any
      * pending handler.
      */
-    public void play(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void play(JSONObject param, ActivityBase activity, PluginCallback callback) {
         if (AudioFiles.checkExists(activity, callback)) {
             this.recorder.stop();
             if (this.player.play(AudioFiles.getFile(activity))) {
@@ -173,27 +177,26 @@ public class AudioRecorder
         }
     }
 
-    public void read(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void read(JSONObject param, ActivityBase activity, PluginCallback callback) {
         String result;
         File audio = AudioFiles.getFile(activity);
         // A missing file and a read error both answer with an empty string.
         if (audio == null || !audio.exists()) {
             result = "";
         } else {
-            byte[] buf = new byte[((int) audio.length())];
+            byte[] buf = new byte[(int) audio.length()];
             try (FileInputStream input = new FileInputStream(audio)) {
-                // Only the bytes actually read are encoded. Flag 2 is Base64.NO_WRAP, so the
-                // result has no line breaks.
-                result = Base64.encodeToString(buf, 0, input.read(buf), 2);
+                // Only the bytes actually read are encoded, with no line breaks.
+                result = Base64.encodeToString(buf, 0, input.read(buf), Base64.NO_WRAP);
             } catch (Exception e) {
                 result = "";
                 e.printStackTrace();
             }
         }
-        com.lt.plugin.PluginResponder.respondData(result, callback);
+        PluginResponder.respondData(result, callback);
     }
 
-    public void remove(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void remove(JSONObject param, ActivityBase activity, PluginCallback callback) {
         // The recorder and any upload both use this file, so both are stopped before it is
         // deleted.
         if (AudioFiles.checkExists(activity, callback)) {
@@ -207,20 +210,20 @@ public class AudioRecorder
         }
     }
 
-    public void removeListener(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void removeListener(JSONObject param, ActivityBase activity, PluginCallback callback) {
         this.listener = null;
     }
 
-    public void resume(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void resume(JSONObject param, ActivityBase activity, PluginCallback callback) {
         this.player.resume();
         sendSuccess(callback);
     }
 
-    public void setListener(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void setListener(JSONObject param, ActivityBase activity, PluginCallback callback) {
         this.listener = callback;
     }
 
-    public void startRecord(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void startRecord(JSONObject param, ActivityBase activity, PluginCallback callback) {
         RecordOptions options = AppLauncher.fromJson(param.toString(), RecordOptions.class);
         if (options == null) {
             sendFailure("invalid options", callback);
@@ -229,17 +232,17 @@ public class AudioRecorder
         startRecording(options, activity, callback);
     }
 
-    public void stop(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void stop(JSONObject param, ActivityBase activity, PluginCallback callback) {
         this.player.stop();
         sendSuccess(callback);
     }
 
-    public void stopRecord(JSONObject param, ActivityBase activity, com.lt.plugin.PluginCallback callback) {
+    public void stopRecord(JSONObject param, ActivityBase activity, PluginCallback callback) {
         // This is 0 when nothing was recording. When a recording was active, onStopped has already
         // delivered the result, so the next call finds no handler.
         long duration = this.recorder.stop();
         deliverResult(true);
-        com.lt.plugin.PluginResponder.respondData("{\"duration\":" + duration + "}", callback);
+        PluginResponder.respondData("{\"duration\":" + duration + "}", callback);
     }
 
     /**
@@ -247,7 +250,7 @@ public class AudioRecorder
      * is answered as soon as the upload starts. Progress and outcome arrive later as events 20 and
      * 21.
      */
-    public void upload(JSONObject param, ActivityBase activity, final com.lt.plugin.PluginCallback callback) {
+    public void upload(JSONObject param, ActivityBase activity, final PluginCallback callback) {
         if (AudioFiles.checkExists(activity, callback)) {
             this.recorder.stop();
             UploadOptions uploadConfig = AppLauncher.fromJson(param.toString(), UploadOptions.class);
@@ -261,7 +264,7 @@ public class AudioRecorder
             final ResponseFuture<String> task = Ion.with(activity).load(uploadConfig.url).uploadProgressHandler(new ProgressCallback() {
                 @Override
                 public void onProgress(long uploaded, long total) {
-                    AudioRecorder.this.sendUploadProgress(uploaded, total);
+                    sendUploadProgress(uploaded, total);
                 }
             }).setMultipartFile(uploadConfig.name, "audio/mpeg", AudioFiles.getFile(activity)).asString();
             this.uploadTask = task;
@@ -270,10 +273,10 @@ public class AudioRecorder
                 public void onCompleted(Exception exception, String response) {
                     // The reference is cleared before reporting, so a later cancelUpload ignores
                     // the finished task. A newer upload's reference is kept.
-                    if (AudioRecorder.this.uploadTask == task) {
-                        AudioRecorder.this.uploadTask = null;
+                    if (uploadTask == task) {
+                        uploadTask = null;
                     }
-                    AudioRecorder.this.sendUploadResult(exception, response);
+                    sendUploadResult(exception, response);
                 }
             });
             sendSuccess(callback);
@@ -285,12 +288,12 @@ public class AudioRecorder
      * There is no script callback, so results reach only the handler.
      */
     @Override
-    public void startRecording(Activity activity, com.lt.plugin.ArgumentCallback<File> callback) {
+    public void startRecording(Activity activity, ArgumentCallback<File> callback) {
         resultCallback = callback;
-        RecordOptions param = new RecordOptions();
-        param.maxDuration = 1800;
-        param.hiddenUI = false;
-        startRecording(param, activity, null);
+        RecordOptions options = new RecordOptions();
+        options.maxDuration = 1800;
+        options.hiddenUI = false;
+        startRecording(options, activity, null);
     }
 
     @Override

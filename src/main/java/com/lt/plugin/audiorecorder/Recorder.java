@@ -17,24 +17,14 @@ public class Recorder implements MediaRecorder.OnInfoListener {
     private MediaRecorder recorder;
     private long startTime;
     private StopListener stopListener;
-    private Runnable amplitudePoller = new Runnable() {
-        @Override
-        public void run() {
-            Recorder.this.pollAmplitude();
-        }
-    };
-    private Runnable durationPoller = new Runnable() {
-        @Override
-        public void run() {
-            Recorder.this.pollDuration();
-        }
-    };
+    private final Runnable amplitudePoller = this::pollAmplitude;
+    private final Runnable durationPoller = this::pollDuration;
 
     private void pollAmplitude() {
         if (this.amplitudeListener != null && this.recorder != null) {
             // The peak since the last poll is taken against a reference of 1. For example, 1000 →
             // 60 dB, and the 16-bit maximum 32767 → about 90 dB.
-            double ratio = ((double) this.recorder.getMaxAmplitude()) / 1.0d;
+            double ratio = this.recorder.getMaxAmplitude();
             // only report levels above silence, in decibels
             if (ratio > 1.0d) {
                 double decibels = 20.0d * Math.log10(ratio);
@@ -47,7 +37,7 @@ public class Recorder implements MediaRecorder.OnInfoListener {
     private void pollDuration() {
         if (this.progressListener != null && this.recorder != null) {
             // Elapsed time is in whole seconds, truncated, so 2.9 s reports 2.
-            this.progressListener.onRecordProgress((System.currentTimeMillis() - this.startTime) / 1000, (long) this.maxDuration);
+            this.progressListener.onRecordProgress((System.currentTimeMillis() - this.startTime) / 1000, this.maxDuration);
             this.handler.postDelayed(this.durationPoller, 1000);
         }
     }
@@ -59,10 +49,10 @@ public class Recorder implements MediaRecorder.OnInfoListener {
             // onStopped as not cancelled before the final progress and max-duration events.
             stop();
             if (this.progressListener != null) {
-                this.progressListener.onRecordProgress((long) this.maxDuration, (long) this.maxDuration);
+                this.progressListener.onRecordProgress(this.maxDuration, this.maxDuration);
             }
             if (this.maxDurationListener != null) {
-                this.maxDurationListener.onMaxDuration((long) this.maxDuration);
+                this.maxDurationListener.onMaxDuration(this.maxDuration);
             }
         }
     }
@@ -89,15 +79,13 @@ public class Recorder implements MediaRecorder.OnInfoListener {
         this.recorder = new MediaRecorder();
         this.recorder.setOnInfoListener(this);
         try {
-            // 7 = voice communication source, 1 = microphone
-            int audioSource = 1;
+            int audioSource = MediaRecorder.AudioSource.MIC;
             if ("voice".equals(source)) {
-                audioSource = 7;
+                audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
             }
             this.recorder.setAudioSource(audioSource);
-            // MPEG-4 container with AAC audio
-            this.recorder.setOutputFormat(2);
-            this.recorder.setAudioEncoder(3);
+            this.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            this.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             this.recorder.setOutputFile(file);
             if (maxDuration <= 0) {
                 maxDuration = 60;

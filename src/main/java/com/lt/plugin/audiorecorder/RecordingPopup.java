@@ -29,8 +29,8 @@ class RecordingPopup extends BasePopup implements View.OnClickListener, PopupWin
         view.setFocusable(true);
         view.findViewById(R.id.btn_cancel).setOnClickListener(this);
         view.findViewById(R.id.btn_done).setOnClickListener(this);
-        this.levelIcon = (ImageView) view.findViewById(android.R.id.progress);
-        this.timeText = (TextView) view.findViewById(android.R.id.text1);
+        this.levelIcon = view.findViewById(android.R.id.progress);
+        this.timeText = view.findViewById(android.R.id.text1);
     }
 
     @Override
@@ -63,7 +63,8 @@ class RecordingPopup extends BasePopup implements View.OnClickListener, PopupWin
      */
     void setDuration(long seconds) {
         long min = seconds / 60;
-        this.timeText.setText(new StringBuilder().append(min < 10 ? "0" + min : Long.valueOf(min)).append(":").append(seconds % 60 < 10 ? "0" + (seconds % 60) : Long.valueOf(seconds % 60)).toString());
+        long sec = seconds % 60;
+        this.timeText.setText((min < 10 ? "0" : "") + min + ":" + (sec < 10 ? "0" : "") + sec);
     }
 
     public interface PopupDismissListener {
