@@ -144,7 +144,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
         // remove request reports onAdClosed and loads nothing.
         final OverlayHelper.OverlayHolder holder = OverlayHelper.createOverlay(activity, bannerId, params);
         if (params.remove) {
-            callbackActionMessage("banner", "onAdClosed", null);
+            callbackActionMessage(bannerType, "onAdClosed", null);
             failWithDefault(callback);
             return;
         }
@@ -173,7 +173,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
             //请求广告失败回调
             @Override
             public void onError(int code, String message) {
-                callbackActionMessage("banner", "onAdFailedToLoad", "code " + code + ": " + message);
+                callbackActionMessage(bannerType, "onAdFailedToLoad", "code " + code + ": " + message);
             }
 
             //请求广告成功回调
@@ -182,7 +182,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
                 // An empty result is reported as a load failure so the script always gets an
                 // outcome.
                 if (ads == null || ads.isEmpty()) {
-                    callbackActionMessage("banner", "onAdFailedToLoad", "banner load success, but list has no item");
+                    callbackActionMessage(bannerType, "onAdFailedToLoad", "banner load success, but list has no item");
                     return;
                 }
                 //在banner中显示模板化广告
@@ -192,11 +192,11 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
                     }
 
                     public void onAdShow(View view, int type) {
-                        callbackActionMessage("banner", "onAdShow", null);
+                        callbackActionMessage(bannerType, "onAdShow", null);
                     }
 
                     public void onRenderFail(View view, String msg, int code) {
-                        callbackActionMessage("banner", "onAdShowFail", "code " + code + ": " + msg);
+                        callbackActionMessage(bannerType, "onAdShowFail", "code " + code + ": " + msg);
                     }
 
                     public void onRenderSuccess(View view, float width, float height) {
@@ -208,7 +208,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
                         // After a dislike choice the overlay is removed and reported as closed,
                         // the same as a remove request.
                         holder.removeOverlay();
-                        callbackActionMessage("banner", "onAdClosed", null);
+                        callbackActionMessage(bannerType, "onAdClosed", null);
                     }
 
                     //取消dislike的弹出
@@ -222,7 +222,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
                 // The view is placed first and onAdLoaded follows. onAdShow arrives separately
                 // from the interaction listener.
                 holder.setContent(ad.getExpressAdView());
-                callbackActionMessage("banner", "onAdLoaded", null);
+                callbackActionMessage(bannerType, "onAdLoaded", null);
             }
         });
         // This replies right after the request is issued. Load results come only as "banner"
@@ -248,7 +248,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
             //请求广告失败回调
             @Override
             public void onError(int code, String message) {
-                callbackActionMessage("interstitialFull", "onInterstitialFullLoadFail", "code " + code + ": " + message);
+                callbackActionMessage(interstitialType, "onInterstitialFullLoadFail", "code " + code + ": " + message);
             }
 
             // Events come from the overload that receives the ad, and this no-argument form does
@@ -260,37 +260,37 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
             //视频广告素材缓存到本地后的回调
             @Override
             public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
-                callbackActionMessage("interstitialFull", "onInterstitialFullCached", null);
+                callbackActionMessage(interstitialType, "onInterstitialFullCached", null);
             }
 
             //视频广告加载成功的回调，加载后直接展示
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
-                callbackActionMessage("interstitialFull", "onInterstitialFullAdLoad", null);
+                callbackActionMessage(interstitialType, "onInterstitialFullAdLoad", null);
                 ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                     @Override
                     public void onAdShow() {
-                        callbackActionMessage("interstitialFull", "onInterstitialFullShow", null);
+                        callbackActionMessage(interstitialType, "onInterstitialFullShow", null);
                     }
 
                     @Override
                     public void onAdVideoBarClick() {
-                        callbackActionMessage("interstitialFull", "onInterstitialFullClick", null);
+                        callbackActionMessage(interstitialType, "onInterstitialFullClick", null);
                     }
 
                     @Override
                     public void onAdClose() {
-                        callbackActionMessage("interstitialFull", "onInterstitialFullClosed", null);
+                        callbackActionMessage(interstitialType, "onInterstitialFullClosed", null);
                     }
 
                     @Override
                     public void onVideoComplete() {
-                        callbackActionMessage("interstitialFull", "onVideoComplete", null);
+                        callbackActionMessage(interstitialType, "onVideoComplete", null);
                     }
 
                     @Override
                     public void onSkippedVideo() {
-                        callbackActionMessage("interstitialFull", "onSkippedVideo", null);
+                        callbackActionMessage(interstitialType, "onSkippedVideo", null);
                     }
                 });
                 // The ad is shown as soon as it loads, after onInterstitialFullAdLoad has been
@@ -305,7 +305,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
         try {
             // The test-tool class is looked up by name so the plugin builds and runs without it. A
             // missing class or any invoke error falls through to the message below.
-            Class ttMediationTestTool = Class.forName("com.bytedance.mtesttools.api.TTMediationTestTool");
+            Class<?> ttMediationTestTool = Class.forName("com.bytedance.mtesttools.api.TTMediationTestTool");
             for (Method m : ttMediationTestTool.getMethods()) {
                 if ("launchTestTools".equals(m.getName())) {
                     // The null target makes this a static call. The first public method with this
@@ -387,18 +387,18 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
             // 视频资源缓存到本地后的回调
             @Override
             public void onRewardVideoCached(final TTRewardVideoAd ad) {
-                callbackActionMessage("reward", "onRewardVideoCached", null);
+                callbackActionMessage(rewardType, "onRewardVideoCached", null);
             }
 
             // 视频广告加载成功的回调，加载后直接展示
             @Override
             public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
-                callbackActionMessage("reward", "onRewardVideoAdLoad", null);
+                callbackActionMessage(rewardType, "onRewardVideoAdLoad", null);
 
                 ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdShow() {
-                        callbackActionMessage("reward", "onRewardedAdShow", null);
+                        callbackActionMessage(rewardType, "onRewardedAdShow", null);
                     }
 
                     @Override
@@ -408,17 +408,17 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
 
                     @Override
                     public void onAdClose() {
-                        callbackActionMessage("reward", "onRewardedAdClosed", null);
+                        callbackActionMessage(rewardType, "onRewardedAdClosed", null);
                     }
 
                     @Override
                     public void onVideoComplete() {
-                        callbackActionMessage("reward", "onVideoComplete", null);
+                        callbackActionMessage(rewardType, "onVideoComplete", null);
                     }
 
                     @Override
                     public void onVideoError() {
-                        callbackActionMessage("reward", "onVideoError", null);
+                        callbackActionMessage(rewardType, "onVideoError", null);
                     }
 
                     // 奖励发放回调，附带当前展示广告的 ecpm 信息
@@ -452,7 +452,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
 
                         // The capacity 8 matches the 8 keys. The reward arrives to the script as
                         // "onRewardVerify" even though it comes from onRewardArrived.
-                        callbackWithData("reward", "onRewardVerify", AppLauncher.newMapBuilder(8)
+                        callbackWithData(TTGm.this.rewardType, "onRewardVerify", AppLauncher.newMapBuilder(8)
                                 .put("isRewardValid", isValid)
                                 .put("rewardType", rewardType)
                                 .put("rewardName", rewardInfo.getRewardName())
@@ -472,7 +472,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
 
                     // 跳过视频时回调
                     public void onSkippedVideo() {
-                        callbackActionMessage("reward", "onSkippedVideo", null);
+                        callbackActionMessage(rewardType, "onSkippedVideo", null);
                     }
                 });
 
@@ -484,7 +484,7 @@ public class TTGm extends PluginBridge implements IPluginApplicationInit, Activi
             // 视频广告加载失败的回调
             @Override
             public void onError(int code, String message) {
-                callbackActionMessage("reward", "onRewardVideoLoadFail", "code " + code + ": " + message);
+                callbackActionMessage(rewardType, "onRewardVideoLoadFail", "code " + code + ": " + message);
             }
         });
         failWithDefault(callback);
