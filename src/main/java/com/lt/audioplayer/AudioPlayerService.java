@@ -70,9 +70,8 @@ public class AudioPlayerService extends Service implements PlayerCallbacks {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		// The player object itself is returned as the binder, so it must implement IBinder or this
-		// cast throws.
-		return (IBinder) player;
+		// The player object itself is returned as the binder.
+		return player;
 	}
 
 

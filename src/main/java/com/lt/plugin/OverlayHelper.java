@@ -1,5 +1,6 @@
 package com.lt.plugin;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class OverlayHelper {
             // The overlay_container layout root must be a FrameLayout, or this cast throws.
             layout = (FrameLayout) View.inflate(context, R.layout.overlay_container, null);
             layout.setId(holder.viewId);
-            layout.setBackgroundColor(0xFFFFFFFF);
+            layout.setBackgroundColor(Color.WHITE);
             lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER_HORIZONTAL;
         } else {
