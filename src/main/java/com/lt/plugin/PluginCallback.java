@@ -5,5 +5,5 @@ package com.lt.plugin;
  */
 public abstract class PluginCallback {
     public ArgumentCallback<String> callback;
-    public void onResult(int errorCode, String result, boolean success) {}
+    public void onResult(int errorCode, String result, boolean keep) {}
 }
