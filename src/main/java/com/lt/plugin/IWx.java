@@ -15,17 +15,17 @@ import wxmessage.WxVideo;
  * and isWxInstalled answer directly.
  */
 public interface IWx extends PluginFlag {
-    void sendEmoji(WxEmoji obj, Context context, ResultCallback<Integer, String> callback);
+    void sendEmoji(WxEmoji emoji, Context context, ResultCallback<Integer, String> callback);
 
-    void sendImage(WxImage obj, Context context, ResultCallback<Integer, String> callback);
+    void sendImage(WxImage image, Context context, ResultCallback<Integer, String> callback);
 
-    void sendMiniProgram(WxMiniProgram obj, Context context, ResultCallback<Integer, String> callback);
+    void sendMiniProgram(WxMiniProgram miniProgram, Context context, ResultCallback<Integer, String> callback);
 
-    void sendMusic(WxMusic obj, Context context, ResultCallback<Integer, String> callback);
+    void sendMusic(WxMusic music, Context context, ResultCallback<Integer, String> callback);
 
-    void sendText(WxText obj, Context context, ResultCallback<Integer, String> callback);
+    void sendText(WxText text, Context context, ResultCallback<Integer, String> callback);
 
-    void sendVideo(WxVideo obj, Context context, ResultCallback<Integer, String> callback);
+    void sendVideo(WxVideo video, Context context, ResultCallback<Integer, String> callback);
 
     void registerApp(Context context, ResultCallback<Integer, String> callback);
 
