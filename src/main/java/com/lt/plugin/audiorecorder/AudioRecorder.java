@@ -67,11 +67,10 @@ public class AudioRecorder
     private void deliverResult(boolean succeeded) {
         if (resultCallback != null) {
             File file = null;
-            ArgumentCallback<File> handler = resultCallback;
             if (succeeded) {
                 file = AudioFiles.getCurrentFile();
             }
-            handler.accept(file);
+            resultCallback.accept(file);
             resultCallback = null;
         }
     }
