@@ -42,7 +42,7 @@ public class AudioPlayerService extends Service implements PlayerCallbacks {
 			NotificationManager systemService = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			systemService.createNotificationChannel(notificationChannel);
 		}
-		Intent startIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		Intent startIntent = AppLauncher.buildMainIntent(this, null);
 		if(startIntent != null){
 			// These action, key and value strings match the action and extra the receiver in
 			// onStartCommand listens for.
